@@ -1,0 +1,9 @@
+package com.dm.apps.touchscreenlock.events;
+
+/**
+ * Marker event with no fields. Posting it on EventBus makes TouchControlService unlock.
+ */
+public class TimerCompleteEvent {
+    public TimerCompleteEvent() {
+    }
+}
