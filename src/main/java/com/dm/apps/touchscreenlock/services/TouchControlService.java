@@ -29,6 +29,7 @@ import com.dm.apps.touchscreenlock.StoredPreferencesValue;
 import com.dm.apps.touchscreenlock.events.TimerCompleteEvent;
 import com.dm.apps.touchscreenlock.events.UnlockEvent;
 import com.dm.apps.touchscreenlock.receivers.MDeviceAdminReceiver;
+import com.dm.apps.touchscreenlock.shake.MyAccessibilityService;
 import com.dm.apps.touchscreenlock.views.HandGestureImageView;
 import com.dm.apps.touchscreenlock.views.PunishmentContainerView;
 import com.dm.apps.touchscreenlock.views.TimerTextView;

@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.Toast;
 
 import com.dm.apps.touchscreenlock.R;
+import com.dm.apps.touchscreenlock.receivers.MDeviceAdminReceiver;
 
 /**
  * Screen offering to keep or revoke this app's device admin registration.
@@ -24,7 +25,12 @@ public class RemoveAdminActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-
+        setContentView(R.layout.activity_remove_admin);
+        mTenThanhPhan = new ComponentName(this, MDeviceAdminReceiver.class);
+        btnRemoveCancel = findViewById(R.id.btnRemoveCancel);
+        btnRemoveOK = findViewById(R.id.btnRemoveOK);
+        btnRemoveCancel.setOnClickListener(new Clicklistener());
+        btnRemoveOK.setOnClickListener(new Clicklistener1());
     }
 
 
