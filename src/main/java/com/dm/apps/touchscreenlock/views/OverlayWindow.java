@@ -7,7 +7,8 @@ import android.view.View;
 import android.view.WindowManager;
 
 /**
- * Window parameters, adding and removing shared by the lock overlays.
+ * Window parameters, adding and removing shared by the lock overlays. A view added to the window
+ * has a parent at once, before it is laid out and attached.
  */
 @SuppressWarnings("deprecation")
 class OverlayWindow {
@@ -23,13 +24,13 @@ class OverlayWindow {
     }
 
     static void add(WindowManager windowManager, View view, WindowManager.LayoutParams params) {
-        if (!view.isAttachedToWindow()) {
+        if (view.getParent() == null) {
             windowManager.addView(view, params);
         }
     }
 
     static void remove(WindowManager windowManager, View view) {
-        if (view.isAttachedToWindow()) {
+        if (view.getParent() != null) {
             windowManager.removeView(view);
         }
     }
