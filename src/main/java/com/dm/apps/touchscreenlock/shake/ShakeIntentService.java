@@ -82,6 +82,8 @@ public class ShakeIntentService extends JobIntentService {
         fullView = new TransparentBlockingView(this);
         // Params and listeners are set once here; addToWindow and removeFromWindow reuse them.
         fullView.initParamsAndListeners(windowManager);
+        // One listener for the service's life: a restart re-registers it instead of adding another.
+        mSensorListener = new Sensorlistener();
 
         //----------------Volume
 
@@ -238,7 +240,6 @@ public class ShakeIntentService extends JobIntentService {
         // zero.
         mAccelCurrent = SensorManager.GRAVITY_EARTH;
         mAccelLast = SensorManager.GRAVITY_EARTH;
-        mSensorListener = new Sensorlistener();
 
         mSensorManager.registerListener(mSensorListener,
                 mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
