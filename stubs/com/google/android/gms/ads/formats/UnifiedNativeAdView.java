@@ -6,57 +6,42 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 /**
- * Stand-in for the ads SDK (an ad service, not rebuilt here): the view holding a native ad and its
- * registered asset views.
+ * Stand-in for the ads SDK (an ad service, not rebuilt here): the view holding a native ad. The
+ * stand-in tracks no impressions or clicks, so the registered asset views and the ad are not kept.
  */
 public class UnifiedNativeAdView extends FrameLayout {
-
-    private View iconView, headlineView, bodyView, starRatingView, priceView, storeView,
-            advertiserView, callToActionView;
-    private MediaView mediaView;
-    private UnifiedNativeAd nativeAd;
 
     public UnifiedNativeAdView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     public void setIconView(View view) {
-        iconView = view;
     }
 
     public void setHeadlineView(View view) {
-        headlineView = view;
     }
 
     public void setBodyView(View view) {
-        bodyView = view;
     }
 
     public void setStarRatingView(View view) {
-        starRatingView = view;
     }
 
     public void setPriceView(View view) {
-        priceView = view;
     }
 
     public void setStoreView(View view) {
-        storeView = view;
     }
 
     public void setAdvertiserView(View view) {
-        advertiserView = view;
     }
 
     public void setCallToActionView(View view) {
-        callToActionView = view;
     }
 
     public void setMediaView(MediaView view) {
-        mediaView = view;
     }
 
     public void setNativeAd(UnifiedNativeAd nativeAd) {
-        this.nativeAd = nativeAd;
     }
 }
