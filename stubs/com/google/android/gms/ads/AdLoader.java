@@ -36,8 +36,6 @@ public class AdLoader {
     public static class Builder {
         private final String adUnitId;
         private UnifiedNativeAd.OnUnifiedNativeAdLoadedListener listener;
-        private NativeAdOptions options;
-        private AdListener adListener;
 
         public Builder(Context context, String adUnitId) {
             this.adUnitId = adUnitId;
@@ -48,13 +46,12 @@ public class AdLoader {
             return this;
         }
 
+        // The options and the failure listener are taken and not kept: the stand-in's load never fails.
         public Builder withNativeAdOptions(NativeAdOptions options) {
-            this.options = options;
             return this;
         }
 
         public Builder withAdListener(AdListener adListener) {
-            this.adListener = adListener;
             return this;
         }
 

@@ -2,30 +2,19 @@ package com.google.android.gms.ads;
 
 import android.os.Bundle;
 
-import java.util.HashMap;
-import java.util.Map;
-
 /**
- * Stand-in for the ads SDK (an ad service, not rebuilt here): a request with its network extras.
+ * Stand-in for the ads SDK (an ad service, not rebuilt here): an ad request. Nothing is fetched, so
+ * its network extras are taken and not kept.
  */
 public class AdRequest {
 
-    final Map<Class<?>, Bundle> networkExtras;
-
-    AdRequest(Map<Class<?>, Bundle> networkExtras) {
-        this.networkExtras = networkExtras;
-    }
-
     public static class Builder {
-        private final Map<Class<?>, Bundle> networkExtras = new HashMap<>();
-
         public Builder addNetworkExtrasBundle(Class<?> adapterClass, Bundle extras) {
-            networkExtras.put(adapterClass, extras);
             return this;
         }
 
         public AdRequest build() {
-            return new AdRequest(networkExtras);
+            return new AdRequest();
         }
     }
 }

@@ -1,26 +1,18 @@
 package com.google.android.gms.ads;
 
 /**
- * Stand-in for the ads SDK (an ad service, not rebuilt here): video options of a native ad.
+ * Stand-in for the ads SDK (an ad service, not rebuilt here): video options of a native ad. The
+ * stand-in's ads have no video, so the options are taken and not kept.
  */
 public class VideoOptions {
 
-    final boolean startMuted;
-
-    VideoOptions(boolean startMuted) {
-        this.startMuted = startMuted;
-    }
-
     public static class Builder {
-        private boolean startMuted = true;
-
         public Builder setStartMuted(boolean startMuted) {
-            this.startMuted = startMuted;
             return this;
         }
 
         public VideoOptions build() {
-            return new VideoOptions(startMuted);
+            return new VideoOptions();
         }
     }
 }

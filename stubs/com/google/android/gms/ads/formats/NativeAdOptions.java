@@ -3,26 +3,18 @@ package com.google.android.gms.ads.formats;
 import com.google.android.gms.ads.VideoOptions;
 
 /**
- * Stand-in for the ads SDK (an ad service, not rebuilt here): options of a native ad.
+ * Stand-in for the ads SDK (an ad service, not rebuilt here): options of a native ad, taken and not
+ * kept.
  */
 public class NativeAdOptions {
 
-    final VideoOptions videoOptions;
-
-    NativeAdOptions(VideoOptions videoOptions) {
-        this.videoOptions = videoOptions;
-    }
-
     public static class Builder {
-        private VideoOptions videoOptions;
-
         public Builder setVideoOptions(VideoOptions videoOptions) {
-            this.videoOptions = videoOptions;
             return this;
         }
 
         public NativeAdOptions build() {
-            return new NativeAdOptions(videoOptions);
+            return new NativeAdOptions();
         }
     }
 }
