@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowSettings;
 
 /** Jobs 3 and 4 (overlay and device-admin screens) and the accessibility-service check. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,10 +38,8 @@ public class PermissionScreensTest {
         return r;
     }
 
-    // The granted case (notification id 10 + "Next") is left out: AccessibilityActivity posts on
-    // channel "lockNotificationChannel" without creating it, so API 26+ drops the notification.
     @Test
-    public void overlayScreenOpensSettingsAndRefusalOffersEnableAgain() {
+    public void overlayScreenOffersEnableAgainWhenRefusedAndPostsNotificationWhenGranted() {
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Activity a = Robolectric.buildActivity(AccessibilityActivity.class).setup().get();
         Intent settings = enable(a, 1000).intent;
@@ -48,6 +47,12 @@ public class PermissionScreensTest {
         assertEquals("package:" + app.getPackageName(), settings.getDataString());
         assertButtons(a, "Skip", View.VISIBLE);
         assertEquals(0, shadowOf(nm).size());
+
+        ShadowSettings.setCanDrawOverlays(true);
+        enable(a, 1000);
+        assertButtons(a, "Next", View.GONE);
+        Intent tap = shadowOf(shadowOf(nm).getNotification(10).contentIntent).getSavedIntent();
+        assertEquals("com.dm.apps.touchscreenlock.services.TouchControlService", tap.getComponent().getClassName());
     }
 
     @Test

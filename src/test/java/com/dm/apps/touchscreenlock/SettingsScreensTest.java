@@ -9,16 +9,13 @@ import android.content.*;
 import android.preference.PreferenceManager;
 import android.widget.SeekBar;
 
-import com.karumi.dexter.Dexter;
 import com.dm.apps.touchscreenlock.receivers.MDeviceAdminReceiver;
 import com.dm.apps.touchscreenlock.shake.IntimeToHunt;
 import com.dm.apps.touchscreenlock.shake.RemoveAdminActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -27,11 +24,6 @@ import java.util.List;
 public class SettingsScreensTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @After
-    public void freeDexter() { // see StartActivityJobsTest.freeDexter
-        ReflectionHelpers.setStaticField(Dexter.class, "instance", null);
-    }
 
     private Activity settings() {
         StartActivity start = StartActivityJobsTest.launch();

@@ -12,14 +12,11 @@ import android.widget.*;
 
 import com.appizona.yehiahd.fastsave.FastSave;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
-import com.karumi.dexter.Dexter;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 
@@ -29,13 +26,6 @@ public class StartActivityJobsTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final FastSave save = FastSave.getInstance();
-
-    /** Robolectric never runs the DexterActivity a launch starts, so Dexter's static request would
-     *  stay pending for every later test in this JVM (StartActivityTest expects a fresh one). */
-    @After
-    public void freeDexter() {
-        ReflectionHelpers.setStaticField(Dexter.class, "instance", null);
-    }
 
     static StartActivity launch() {
         StartActivity a = Robolectric.buildActivity(StartActivity.class).setup().get();

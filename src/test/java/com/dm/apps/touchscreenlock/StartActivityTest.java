@@ -12,7 +12,9 @@ import android.os.Looper;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.appizona.yehiahd.fastsave.FastSave;
+import com.karumi.dexter.Dexter;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Calendar;
 import java.util.List;
@@ -27,6 +30,13 @@ import java.util.List;
 /** Job 1: the main screen opens. */
 @RunWith(RobolectricTestRunner.class)
 public class StartActivityTest {
+
+    /** Robolectric never runs the DexterActivity that a launch starts, so an earlier test's launch
+     *  leaves Dexter's static request pending in this JVM: start from a fresh one. */
+    @Before
+    public void freeDexter() {
+        ReflectionHelpers.setStaticField(Dexter.class, "instance", null);
+    }
 
     private List<ShadowAlarmManager.ScheduledAlarm> alarms() {
         AlarmManager alarmManager = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
