@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Calendar;
@@ -49,6 +50,7 @@ public class StartActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertNotNull(activity.findViewById(R.id.enable_switch));
+        assertTrue(ShadowToast.showedToast("In-app billing service is unavailable, please upgrade Android Market/Play to version >= 3.9.16"));
         String token = activity.getSharedPreferences("FastSave", Context.MODE_PRIVATE).getString("fire_base_token", null);
         assertNotNull(token);
 
