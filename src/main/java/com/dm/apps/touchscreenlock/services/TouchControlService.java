@@ -103,7 +103,8 @@ public class TouchControlService extends Service {
 
     /**
      * Checks run in order: device admin, then overlay permission, then accessibility. Only the
-     * first missing one opens its settings screen. An exception in any check still ends in true.
+     * first missing one opens its settings screen. An exception in any check ends in false, so the
+     * service does not lock without its prerequisites.
      */
     private boolean hasPreRequisitePerms() {
         try {
@@ -134,6 +135,7 @@ public class TouchControlService extends Service {
 
         }catch (Exception d){
             d.printStackTrace();
+            return false;
         }
         return true;
     }
@@ -293,7 +295,7 @@ public class TouchControlService extends Service {
 
         Intent notificationIntent = new Intent(this, StartActivity.class);
 
-        PendingIntent pendingIntent = PendingIntent.getService(this, 0,
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
                 notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         builder.setOngoing(true)
@@ -317,8 +319,8 @@ public class TouchControlService extends Service {
         }
 
         // The fixed id 10 means repeated calls update the same notification instead of adding new
-        // ones.
-        notificationManager.notify(NOTIFICATION_ID, builder.build());
+        // ones. As the foreground notification, stopForeground(true) removes it on unlock.
+        startForeground(NOTIFICATION_ID, builder.build());
     }
 
 }

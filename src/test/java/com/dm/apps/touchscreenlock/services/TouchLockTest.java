@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
@@ -88,13 +89,17 @@ public class TouchLockTest {
         TouchControlService service = tapNotification();
         assertLocked(service, true);
         NotificationManager notificationManager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertEquals("Screen Locked!", shadowOf(shadowOf(notificationManager).getNotification(10)).getContentText());
+        Notification lockNotification = shadowOf(notificationManager).getNotification(10);
+        assertEquals("Screen Locked!", shadowOf(lockNotification).getContentText());
+        assertEquals(10, shadowOf(service).getLastForegroundNotificationId());
+        assertTrue(shadowOf(lockNotification.contentIntent).isActivityIntent());
 
         long now = SystemClock.uptimeMillis();
         tap(service, now);
         tap(service, now + 150);
         assertLocked(service, false);
         assertTrue(shadowOf(service).isStoppedBySelf());
+        assertNull(shadowOf(notificationManager).getNotification(10));
     }
 
     @Test
@@ -120,6 +125,12 @@ public class TouchLockTest {
         ShadowSettings.setCanDrawOverlays(false);
         controller = Robolectric.buildService(TouchControlService.class).create().startCommand(0, 1);
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(app).getNextStartedActivity().getAction());
+        assertNull(controller.get().fullView);
+        assertFalse(StoredPreferencesValue.getKeyLocked(StoredPreferencesValue.KEY_LOCKED, app));
+        controller.destroy();
+
+        shadowOf(app).checkActivities(true);   // no settings screen answers the overlay intent
+        controller = Robolectric.buildService(TouchControlService.class).create().startCommand(0, 1);
         assertNull(controller.get().fullView);
         assertFalse(StoredPreferencesValue.getKeyLocked(StoredPreferencesValue.KEY_LOCKED, app));
     }
