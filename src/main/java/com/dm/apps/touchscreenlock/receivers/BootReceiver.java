@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.util.Log;
 
+import androidx.core.content.ContextCompat;
+
 import com.dm.apps.touchscreenlock.R;
 import com.dm.apps.touchscreenlock.StoredPreferencesValue;
 import com.dm.apps.touchscreenlock.services.TouchControlService;
@@ -38,7 +40,9 @@ public class BootReceiver extends BroadcastReceiver {
             // -1 is the default when no consumed time has been saved.
             startServiceIntent.putExtra(context.getString(R.string.extra_time_consumed), preferences.getLong("timeConsumed", -1));
             startServiceIntent.putExtra(context.getString(R.string.extra_password), preferences.getString("keyPassword", "1234"));
-            context.startService(startServiceIntent);
+            // From O on a receiver may not start a background service, so the service is started
+            // as a foreground one; it posts its notification in onStartCommand.
+            ContextCompat.startForegroundService(context, startServiceIntent);
         }
     }
 }
