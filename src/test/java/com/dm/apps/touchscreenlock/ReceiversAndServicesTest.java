@@ -3,6 +3,7 @@ package com.dm.apps.touchscreenlock;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -102,27 +103,35 @@ public class ReceiversAndServicesTest {
         assertEquals(IntimeToHunt.class.getName(), started.getComponent().getClassName());
         assertEquals(1, started.getIntExtra("on", -1));
 
-        Robolectric.buildService(IntimeToHunt.class, started).create().startCommand(0, 1);
+        IntimeToHunt service = Robolectric.buildService(IntimeToHunt.class, started).create().startCommand(0, 1).get();
         assertEquals(1, app.getSharedPreferences("onoroff", Context.MODE_PRIVATE).getInt("kute", -1));
+        assertNotNull(shadowOf(service).getLastForegroundNotification());
     }
 
-    private void push() {
-        Intent intent = new Intent(app, MyFireBaseMessagingService.class).putExtra("message", "New lock modes");
+    private void push(String text) {
+        Intent intent = new Intent(app, MyFireBaseMessagingService.class).putExtra("message", text)
+                .putExtra("AnotherActivity", text);
         Robolectric.buildService(MyFireBaseMessagingService.class, intent).create().startCommand(0, 1);
     }
 
     @Test
     public void pushMessageNotifiesUnlessAdsRemoved() {
         FastSave.getInstance().saveBoolean("REMOVE_ADS", true);
-        push();
+        push("New lock modes");
         assertTrue(notifications().isEmpty());
 
         FastSave.getInstance().saveBoolean("REMOVE_ADS", false);
-        push();
+        push("New lock modes");
         List<Notification> posted = notifications();
         assertEquals(1, posted.size());
         assertEquals("New lock modes", shadowOf(posted.get(0)).getContentText().toString());
         assertEquals(StartActivity.class.getName(), opens(posted.get(0)));
+
+        push("Timer lock");   // each notification opens with its own message's extras
+        for (Notification n : notifications()) {
+            assertEquals(shadowOf(n).getContentText().toString(),
+                    shadowOf(n.contentIntent).getSavedIntent().getStringExtra("AnotherActivity"));
+        }
     }
 
     @Test

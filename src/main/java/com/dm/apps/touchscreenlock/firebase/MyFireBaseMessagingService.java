@@ -102,9 +102,11 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
         intent = new Intent(this, StartActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("AnotherActivity", anotherActivity);
-        // Request code 0 means every notification reuses the same PendingIntent slot.
+        // The notification's id is its request code, so each notification keeps its own extras.
         // FLAG_ONE_SHOT lets it fire only once.
-        PendingIntent resultPendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        int notificationId = getRandomInteger(1000, 0);
+        PendingIntent resultPendingIntent = PendingIntent.getActivity(this, notificationId, intent,
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         int icon = getNotificationIcon();
 
@@ -120,7 +122,7 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // Random id in [0, 1000), so most messages stack instead of replacing each other. Two
         // messages that draw the same id replace each other.
-        notificationManager.notify(getRandomInteger(1000, 0) /* ID of notification */, builder.build());
+        notificationManager.notify(notificationId /* ID of notification */, builder.build());
     }
 
     /**

@@ -1,13 +1,19 @@
 package com.dm.apps.touchscreenlock.shake;
 
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.IBinder;
 
 import androidx.annotation.Nullable;
+import androidx.core.app.NotificationCompat;
+
+import com.dm.apps.touchscreenlock.R;
 
 /**
  * Service that keeps a ShakeBroadcast receiver registered for screen on and off broadcasts, and
@@ -44,6 +50,18 @@ public class IntimeToHunt extends Service {
         } catch (Exception e) {
         }
 
+        // ShakeBroadcast starts this service with startForegroundService, so from O on it has to
+        // go foreground, or the system stops the app. The channel is the lock notification's.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(new NotificationChannel(
+                    "lockNotificationChannel", "Touch Screen Lock Unlock", NotificationManager.IMPORTANCE_DEFAULT));
+        }
+        startForeground(11, new NotificationCompat.Builder(this, "lockNotificationChannel")
+                .setContentTitle("Touch Screen Lock Unlock")
+                .setContentText("Shake lock is on")
+                .setSmallIcon(R.drawable.ic_lock)
+                .build());
+
         // START_STICKY lets the system recreate the service with a null intent, which the catch
         // above absorbs.
         return START_STICKY;
@@ -54,6 +72,7 @@ public class IntimeToHunt extends Service {
     public void onDestroy() {
         super.onDestroy();
         if (nReceiver !=null){
+            unregisterReceiver(nReceiver);
             nReceiver = null;
         }
     }
