@@ -267,9 +267,11 @@ public class ShakeIntentService extends JobIntentService {
             mAccel = mAccel * 0.9f + delta; // perform low-cut filter
             int value = StoredPreferencesValue.getKeySensorValue("key", context);
 
-            // value / 100 is integer division, so the threshold is 5 for values 0 to 99 and 0 for
-            // 100 to 199.
-            if (mAccel > (1 - value / 100) * 5) {
+            // The sensitivity 0 to 100 lowers the threshold from 5 to 0: at 60 it is 2.
+            if (mAccel > (1 - value / 100f) * 5) {
+                // Start the sum again, so one shake toggles the lock once and not on each event
+                // that follows it.
+                mAccel = 0;
 
                 mDevicePolicyManager.isAdminActive(mTenThanhPhan);
                 final String KEY_LOCKED = "isShake";
@@ -331,6 +333,8 @@ public class ShakeIntentService extends JobIntentService {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // The accelerometer stops reporting to this service.
+        ((SensorManager) getSystemService(Context.SENSOR_SERVICE)).unregisterListener(mSensorListener);
         // Releasing the session returns volume keys to normal handling.
         mediaSession.release();
     }

@@ -2,6 +2,7 @@ package com.dm.apps.touchscreenlock.shake;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import android.support.v4.media.session.MediaSessionCompat;
 import com.dm.apps.touchscreenlock.AppSettingsActivity;
 import com.dm.apps.touchscreenlock.StoredPreferencesValue;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,9 +54,22 @@ public class ShakeLockTest {
         service = Robolectric.buildService(ShakeIntentService.class, started).create().startCommand(0, 1).get();
     }
 
+    @After
+    public void destroyingStopsShakeDetection() {
+        service.onDestroy();
+        assertTrue(shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).getListeners().isEmpty());
+    }
+
     private void move(float magnitude) {
         shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).sendSensorEventToListeners(
                 SensorEventBuilder.newBuilder(accelerometer, new float[]{0, 0, magnitude}).build(), accelerometer);
+    }
+
+    /** Two seconds at rest: the filtered sum settles after a shake. */
+    private void rest() {
+        for (int i = 0; i < 10; i++) {
+            move(SensorManager.GRAVITY_EARTH);
+        }
     }
 
     private void assertLocked(boolean locked) {
@@ -72,21 +87,34 @@ public class ShakeLockTest {
 
     @Test
     public void shakePastThresholdLocksAndNextShakeUnlocksOnlyWithUnlockOn() {
-        move(12f);   // 2.2 over rest: below the threshold of 5
+        move(10.5f);   // 0.7 over rest: below the threshold of 1.5 at the default sensitivity 70
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DEFAULT,
                 app.getPackageManager().getComponentEnabledSetting(new ComponentName(app, AppSettingsActivity.class)));
-        move(SensorManager.GRAVITY_EARTH);
+        rest();
         move(20f);
         assertLocked(true);
 
-        move(SensorManager.GRAVITY_EARTH);
+        rest();
         move(20f);
         assertLocked(true);   // isUnLock off: the shake does not unlock
 
         StoredPreferencesValue.setKeyUnLock(StoredPreferencesValue.KEY_UNLOCK, true, app);
-        move(SensorManager.GRAVITY_EARTH);
+        move(20f);
+        assertLocked(true);   // the same shake held: it toggled once, not again
+        rest();
         move(20f);
         assertLocked(false);
+    }
+
+    @Test
+    public void higherSensitivityLocksOnASmallerShake() {
+        StoredPreferencesValue.setKeySensorValue(StoredPreferencesValue.KEY_SENSOR_PROGRESS, 0, app);
+        move(12f);   // 2.2 over rest: below the threshold of 5 at sensitivity 0
+        assertNull(service.fullView.getParent());
+        StoredPreferencesValue.setKeySensorValue(StoredPreferencesValue.KEY_SENSOR_PROGRESS, 60, app);
+        rest();
+        move(12f);   // past the threshold of 2 at sensitivity 60
+        assertLocked(true);
     }
 
     @Test
@@ -98,7 +126,7 @@ public class ShakeLockTest {
         assertLocked(false);
 
         StoredPreferencesValue.setKeyVolumeDouble(StoredPreferencesValue.KEY_VOLUME_DOUBLE, true, app);
-        move(SensorManager.GRAVITY_EARTH);
+        rest();
         move(20f);
         assertLocked(true);
         pressVolumeUp();
