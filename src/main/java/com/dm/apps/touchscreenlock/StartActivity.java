@@ -416,6 +416,8 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
     }
 
     private void showOngoingNotification() {
+        // The pair registered by an earlier call is dropped first, so only one pair is registered.
+        unregisterShakeReceivers();
 
         IntentFilter shakeFilter = new IntentFilter();
         shakeFilter.addAction("shake.detector");
@@ -551,11 +553,13 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
         // never fails because of them.
         try {
             swtEnable = findViewById(R.id.enable_switch);
-            // The notification is reposted on every resume while overlay permission is held.
-            // Without the permission, the switch is turned off; setChecked only fires the listener
-            // if the state actually changes.
-            if (Settings.canDrawOverlays(this)) {
-                showOngoingNotification();
+            // The notification is reposted on every resume while the switch is on and overlay
+            // permission is held, which needs no grant below M. Without the permission, the switch
+            // is turned off; setChecked only fires the listener if the state actually changes.
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(this)) {
+                if (swtEnable.isChecked()) {
+                    showOngoingNotification();
+                }
             } else {
                 swtEnable.setChecked(false);
             }
@@ -729,9 +733,18 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
         adView.setNativeAd(nativeAd);
     }
 
+    private void unregisterShakeReceivers() {
+        if (shakeBroadcastReceiver != null) {
+            unregisterReceiver(shakeBroadcastReceiver);
+            unregisterReceiver(shakeBroadcast);
+            shakeBroadcastReceiver = null;
+        }
+    }
+
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        unregisterShakeReceivers();
         // This releases the last loaded ad, if one was ever shown.
         if (unified_native_ad != null) {
             Log.e("Destroy :", "Native Ad destroyed...");

@@ -11,11 +11,13 @@ import android.view.*;
 import android.widget.*;
 
 import com.appizona.yehiahd.fastsave.FastSave;
+import com.dm.apps.touchscreenlock.shake.ShakeBroadcast;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
 import java.util.ArrayList;
@@ -74,6 +76,33 @@ public class StartActivityJobsTest {
         sw.performClick();
         assertEquals(0, shadowOf(nm).size());
         assertFalse(notificationVisible());
+    }
+
+    private int screenReceivers() {
+        int n = 0;
+        for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
+            n += w.broadcastReceiver instanceof ShakeBroadcast ? 1 : 0;
+        }
+        return n;
+    }
+
+    @Test
+    public void resumeRepostsNotificationOnlyWhileSwitchIsOnAndKeepsOneReceiverPair() {
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        ShadowSettings.setCanDrawOverlays(true);
+        ActivityController<StartActivity> c = Robolectric.buildActivity(StartActivity.class).setup();
+        assertEquals(0, shadowOf(nm).size());
+        Switch sw = c.get().findViewById(R.id.enable_switch);
+        sw.performClick();
+        c.pause().resume().pause().resume();
+        assertNotNull(shadowOf(nm).getNotification(10));
+        assertEquals(1, screenReceivers());
+
+        sw.performClick();
+        c.pause().resume();
+        assertEquals(0, shadowOf(nm).size());
+        c.pause().stop().destroy();
+        assertEquals(0, screenReceivers());
     }
 
     @Test
