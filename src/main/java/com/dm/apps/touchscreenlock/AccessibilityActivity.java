@@ -253,6 +253,8 @@ public class AccessibilityActivity extends Activity
                         // instead of stacking a second one.
                         frameLayout.removeAllViews();
                         frameLayout.addView(adView);
+                        // An earlier resume may have hidden the ad area.
+                        findViewById(R.id.ad_layout).setVisibility(View.VISIBLE);
                     }
                 });
 
@@ -406,7 +408,10 @@ public class AccessibilityActivity extends Activity
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Guarded because no ad exists if none was loaded or ads were hidden.
+        if (accessibility_activity == this) {
+            accessibility_activity = null;
+        }
+        // Guarded because no ad exists if none was loaded, ads were hidden, or onPause destroyed it.
         if (unified_native_ad != null)
         {
             Log.e("Destroy :", "Native Ad destroyed...");
@@ -421,6 +426,7 @@ public class AccessibilityActivity extends Activity
         {
             Log.e("Pause :", "Native Ad paused...");
             unified_native_ad.destroy();
+            unified_native_ad = null;
         }
     }
 }

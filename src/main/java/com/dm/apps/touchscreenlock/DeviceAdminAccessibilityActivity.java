@@ -259,6 +259,8 @@ public class DeviceAdminAccessibilityActivity extends Activity {
                         // views in the frame.
                         frameLayout.removeAllViews();
                         frameLayout.addView(adView);
+                        // An earlier resume may have hidden the ad area.
+                        findViewById(R.id.ad_layout).setVisibility(View.VISIBLE);
 
                     }
 
@@ -401,8 +403,11 @@ public class DeviceAdminAccessibilityActivity extends Activity {
     protected void onDestroy() {
 
         super.onDestroy();
+        if (device_admin_activity == this) {
+            device_admin_activity = null;
+        }
 
-        // Stays null until an ad has been loaded and populated.
+        // Null until an ad has been loaded, and again once onPause has destroyed it.
         if (unified_native_ad != null) {
             Log.e("Destroy :", "Native Ad destroyed...");
             unified_native_ad.destroy();
@@ -419,6 +424,7 @@ public class DeviceAdminAccessibilityActivity extends Activity {
             Log.e("Pause :", "Native Ad paused...");
             // The ad is destroyed on every pause. The next onResume requests a fresh one.
             unified_native_ad.destroy();
+            unified_native_ad = null;
 
         }
 

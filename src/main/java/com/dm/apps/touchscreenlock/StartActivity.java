@@ -630,6 +630,8 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
                 PopulateUnifiedNativeAdView(unifiedNativeAd, adView);
                 frameLayout.removeAllViews();
                 frameLayout.addView(adView);
+                // An earlier resume may have hidden the ad area.
+                findViewById(R.id.ad_layout).setVisibility(View.VISIBLE);
             }
         });
         // Video ads start muted.
@@ -745,7 +747,10 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
     protected void onDestroy() {
         super.onDestroy();
         unregisterShakeReceivers();
-        // This releases the last loaded ad, if one was ever shown.
+        if (start_activity == this) {
+            start_activity = null;
+        }
+        // This releases the last loaded ad, unless onPause already did.
         if (unified_native_ad != null) {
             Log.e("Destroy :", "Native Ad destroyed...");
             unified_native_ad.destroy();
@@ -760,6 +765,7 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
         if (unified_native_ad != null) {
             Log.e("Pause :", "Native Ad paused...");
             unified_native_ad.destroy();
+            unified_native_ad = null;
         }
     }
 
