@@ -87,6 +87,8 @@ public class ShakeLockTest {
 
     @Test
     public void shakePastThresholdLocksAndNextShakeUnlocksOnlyWithUnlockOn() {
+        service.onStartCommand(null, 0, 2);   // a restart keeps the one listener
+        assertEquals(1, shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).getListeners().size());
         move(10.5f);   // 0.7 over rest: below the threshold of 1.5 at the default sensitivity 70
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DEFAULT,
                 app.getPackageManager().getComponentEnabledSetting(new ComponentName(app, AppSettingsActivity.class)));
