@@ -37,6 +37,18 @@ public class IntimeToHunt extends Service {
         nReceiver = new ShakeBroadcast();
         registerReceiver(nReceiver, filter);
 
+        // ShakeBroadcast starts this service with startForegroundService, so from O on it has to
+        // go foreground, or the system stops the app. Once foreground, later starts need nothing more.
+        // The channel is the lock notification's.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(new NotificationChannel(
+                    "lockNotificationChannel", "Touch Screen Lock Unlock", NotificationManager.IMPORTANCE_DEFAULT));
+        }
+        startForeground(11, new NotificationCompat.Builder(this, "lockNotificationChannel")
+                .setContentTitle("Touch Screen Lock Unlock")
+                .setContentText("Shake lock is on")
+                .setSmallIcon(R.drawable.ic_lock)
+                .build());
     }
 
     @Override
@@ -49,18 +61,6 @@ public class IntimeToHunt extends Service {
             savingScreenOnOrOff(extrasOn);
         } catch (Exception e) {
         }
-
-        // ShakeBroadcast starts this service with startForegroundService, so from O on it has to
-        // go foreground, or the system stops the app. The channel is the lock notification's.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(new NotificationChannel(
-                    "lockNotificationChannel", "Touch Screen Lock Unlock", NotificationManager.IMPORTANCE_DEFAULT));
-        }
-        startForeground(11, new NotificationCompat.Builder(this, "lockNotificationChannel")
-                .setContentTitle("Touch Screen Lock Unlock")
-                .setContentText("Shake lock is on")
-                .setSmallIcon(R.drawable.ic_lock)
-                .build());
 
         // START_STICKY lets the system recreate the service with a null intent, which the catch
         // above absorbs.
