@@ -74,8 +74,8 @@ public class AccessibilityActivity extends Activity
 
         roboto_regular_font_type = Typeface.createFromAsset(getAssets(),
                 DilipHelper.roboto_font_path);
-        txt_header = (TextView) findViewById(R.id.accessibility_txt_header);
-        txt_message = (TextView) findViewById(R.id.accessibility_txt_message);
+        txt_header = findViewById(R.id.accessibility_txt_header);
+        txt_message = findViewById(R.id.accessibility_txt_message);
 
         txt_header.setTypeface(roboto_regular_font_type);
         txt_message.setTypeface(roboto_regular_font_type);
@@ -83,8 +83,8 @@ public class AccessibilityActivity extends Activity
         txt_header.setText(DilipHelper.access_service_header);
         txt_message.setText(DilipHelper.access_service_message);
 
-        btn_skip = (Button) findViewById(R.id.accessibility_btn_skip);
-        btn_enable = (Button) findViewById(R.id.accessibility_btn_Enable);
+        btn_skip = findViewById(R.id.accessibility_btn_skip);
+        btn_enable = findViewById(R.id.accessibility_btn_Enable);
 
         btn_skip.setTypeface(roboto_regular_font_type);
         btn_enable.setTypeface(roboto_regular_font_type);
@@ -131,9 +131,9 @@ public class AccessibilityActivity extends Activity
         {
             // canDrawOverlays exists only from API 23, so on older devices the result changes
             // nothing.
-            if (Build.VERSION.SDK_INT >= 23)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             {
-                if (android.provider.Settings.canDrawOverlays(this))
+                if (Settings.canDrawOverlays(this))
                 {
                     showOngoingNotification();
                 } else {
@@ -234,7 +234,7 @@ public class AccessibilityActivity extends Activity
     private void HideViews()
     {
         // The layout is looked up on each call because it is not bound in SetView.
-        rel_native_ad = (RelativeLayout) findViewById(R.id.ad_layout);
+        rel_native_ad = findViewById(R.id.ad_layout);
         rel_native_ad.setVisibility(View.GONE);
     }
 
@@ -341,8 +341,7 @@ public class AccessibilityActivity extends Activity
 
         ((TextView) body).setText(nativeAd.getBody());
 
-        Button button = ((Button) adAction);
-        button.setText(nativeAd.getCallToAction());
+        ((Button) adAction).setText(nativeAd.getCallToAction());
 
         // These assets aren't guaranteed to be in every UnifiedNativeAd, so it's important to
         // check before trying to display them.

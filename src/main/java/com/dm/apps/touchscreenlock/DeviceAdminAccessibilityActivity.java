@@ -79,8 +79,8 @@ public class DeviceAdminAccessibilityActivity extends Activity {
 
         roboto_regular_font_type = Typeface.createFromAsset(getAssets(), DilipHelper.roboto_font_path);
 
-        txt_header = (TextView) findViewById(R.id.accessibility_txt_header);
-        txt_message = (TextView) findViewById(R.id.accessibility_txt_message);
+        txt_header = findViewById(R.id.accessibility_txt_header);
+        txt_message = findViewById(R.id.accessibility_txt_message);
 
         txt_header.setTypeface(roboto_regular_font_type);
         txt_message.setTypeface(roboto_regular_font_type);
@@ -88,8 +88,8 @@ public class DeviceAdminAccessibilityActivity extends Activity {
         txt_header.setText(DilipHelper.admin_access_service_header);
         txt_message.setText(DilipHelper.admin_access_service_message);
 
-        btn_skip = (Button) findViewById(R.id.accessibility_btn_skip);
-        btn_enable = (Button) findViewById(R.id.accessibility_btn_Enable);
+        btn_skip = findViewById(R.id.accessibility_btn_skip);
+        btn_enable = findViewById(R.id.accessibility_btn_Enable);
 
         btn_skip.setTypeface(roboto_regular_font_type);
         btn_enable.setTypeface(roboto_regular_font_type);
@@ -235,7 +235,7 @@ public class DeviceAdminAccessibilityActivity extends Activity {
 
     private void HideViews() {
 
-        rel_native_ad = (RelativeLayout) findViewById(R.id.ad_layout);
+        rel_native_ad = findViewById(R.id.ad_layout);
         rel_native_ad.setVisibility(View.GONE);
 
     }
@@ -249,7 +249,7 @@ public class DeviceAdminAccessibilityActivity extends Activity {
                     @Override
                     public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
 
-                        FrameLayout frameLayout = (FrameLayout) findViewById(R.id.native_ad_layout);
+                        FrameLayout frameLayout = findViewById(R.id.native_ad_layout);
                         // Inflated without a parent, then attached to the frame once populated.
                         UnifiedNativeAdView adView = (UnifiedNativeAdView) getLayoutInflater().inflate(R.layout.native_ad_unified, null);
 
@@ -339,9 +339,9 @@ public class DeviceAdminAccessibilityActivity extends Activity {
         adView.setCallToActionView(callToActionView);
 
         // The media view shows the main image or video, so the separate image view is hidden.
-        MediaView mediaView = (MediaView) adView.findViewById(R.id.ad_media);
+        MediaView mediaView = adView.findViewById(R.id.ad_media);
         adView.setMediaView(mediaView);
-        ((ImageView) adView.findViewById(R.id.ad_image)).setVisibility(View.GONE);
+        adView.findViewById(R.id.ad_image).setVisibility(View.GONE);
 
 
         ((TextView) headView).setText(nativeAd.getHeadline());

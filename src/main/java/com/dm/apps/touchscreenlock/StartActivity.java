@@ -176,7 +176,7 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
         bold_font_type = Typeface.createFromAsset(getAssets(), AppHelper.Amble_Bold_path);
         font_type = Typeface.createFromAsset(getAssets(), AppHelper.Amble_Regular_path);
 
-        img_info = (RelativeLayout) findViewById(R.id.img_info);
+        img_info = findViewById(R.id.img_info);
 
         PermissionDialogStart();
         windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
@@ -237,7 +237,7 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
             }
         });
 
-        img_ad_free = (ImageView) findViewById(R.id.img_ad_free);
+        img_ad_free = findViewById(R.id.img_ad_free);
         img_ad_free.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -253,11 +253,11 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
         conform_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         conform_dialog.setContentView(R.layout.dialog_rate);
 
-        Button btn_yes = (Button) conform_dialog.findViewById(R.id.dialog_conform_btn_yes);
-        Button btn_no = (Button) conform_dialog.findViewById(R.id.dialog_conform_btn_no);
+        Button btn_yes = conform_dialog.findViewById(R.id.dialog_conform_btn_yes);
+        Button btn_no = conform_dialog.findViewById(R.id.dialog_conform_btn_no);
 
-        TextView txt_header = (TextView) conform_dialog.findViewById(R.id.dialog_conform_txt_header);
-        TextView txt_message = (TextView) conform_dialog.findViewById(R.id.dialog_conform_txt_message);
+        TextView txt_header = conform_dialog.findViewById(R.id.dialog_conform_txt_header);
+        TextView txt_message = conform_dialog.findViewById(R.id.dialog_conform_txt_message);
 
         Typeface tf = Typeface.createFromAsset(getAssets(), DilipHelper.roboto_font_path);
 
@@ -306,10 +306,10 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
             FastSave.getInstance().saveBoolean("REMOVE_ADS", true);
             rel_native_ad = findViewById(R.id.ad_layout);
             rel_native_ad.setVisibility(View.GONE);
-            rel_static_ads = (RelativeLayout) findViewById(R.id.static_layout);
+            rel_static_ads = findViewById(R.id.static_layout);
             rel_static_ads.setVisibility(View.GONE);
 
-            img_ad_free = (ImageView) findViewById(R.id.img_ad_free);
+            img_ad_free = findViewById(R.id.img_ad_free);
             img_ad_free.setVisibility(View.GONE);
         }
     }
@@ -377,7 +377,7 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
         // Below API 23, overlay permission comes with installation, so the notification is shown
         // directly. On 23 and later, the user is sent to AccessibilityActivity when the permission
         // is missing.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(StartActivity.this)) {
                 Intent intent = new Intent(StartActivity.this, AccessibilityActivity.class);
                 startActivity(intent);
@@ -592,12 +592,12 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
                 }
             } else {
                 HideViews();
-                rel_static_ads = (RelativeLayout) findViewById(R.id.static_layout);
+                rel_static_ads = findViewById(R.id.static_layout);
                 rel_static_ads.setVisibility(View.GONE);
             }
         } else {
             HideViews();
-            rel_static_ads = (RelativeLayout) findViewById(R.id.static_layout);
+            rel_static_ads = findViewById(R.id.static_layout);
             rel_static_ads.setVisibility(View.GONE);
         }
     }
