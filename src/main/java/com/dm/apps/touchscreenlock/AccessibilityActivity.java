@@ -304,10 +304,8 @@ public class AccessibilityActivity extends Activity
             }
         });
 
-        // adHeadline holds the icon view and adIcon holds the headline view; the code below uses
-        // them in those roles.
-        View adHeadline = adView.findViewById(R.id.ad_app_icon);
-        View adIcon = adView.findViewById(R.id.ad_headline);
+        View adIcon = adView.findViewById(R.id.ad_app_icon);
+        View adHeadline = adView.findViewById(R.id.ad_headline);
 
         View body = adView.findViewById(R.id.ad_body);
         View star = adView.findViewById(R.id.ad_stars);
@@ -317,9 +315,9 @@ public class AccessibilityActivity extends Activity
         View adAction = adView.findViewById(R.id.ad_call_to_action);
 
         // Register view with the ad object
-        adView.setIconView(adHeadline);
+        adView.setIconView(adIcon);
 
-        adView.setHeadlineView(adIcon);
+        adView.setHeadlineView(adHeadline);
         adView.setBodyView(body);
         adView.setStarRatingView(star);
         adView.setPriceView(adPrice);
@@ -337,7 +335,7 @@ public class AccessibilityActivity extends Activity
         nativeAdImage.setVisibility(View.GONE);
 
         // The headline is guaranteed to be in every UnifiedNativeAd.
-        ((TextView) adIcon).setText(nativeAd.getHeadline());
+        ((TextView) adHeadline).setText(nativeAd.getHeadline());
 
         ((TextView) body).setText(nativeAd.getBody());
 
@@ -348,11 +346,11 @@ public class AccessibilityActivity extends Activity
         if (nativeAd.getIcon() == null)
         {
             // Without an icon asset the icon view is removed from layout rather than left empty.
-            adHeadline.setVisibility(View.GONE);
+            adIcon.setVisibility(View.GONE);
 
         } else {
-            ((ImageView) adHeadline).setImageDrawable(nativeAd.getIcon().getDrawable());
-            adHeadline.setVisibility(View.VISIBLE);
+            ((ImageView) adIcon).setImageDrawable(nativeAd.getIcon().getDrawable());
+            adIcon.setVisibility(View.VISIBLE);
         }
 
         if (nativeAd.getPrice() == null)
