@@ -16,9 +16,9 @@ import com.dm.apps.touchscreenlock.receivers.MDeviceAdminReceiver;
  */
 public class RemoveAdminActivity extends Activity {
 
-    private ComponentName mTenThanhPhan;
+    private ComponentName mDeviceAdmin;
     private Button btnRemoveCancel, btnRemoveOK;
-    private DevicePolicyManager mChinhSachThietBi;
+    private DevicePolicyManager mDPM;
 
 
 
@@ -26,11 +26,11 @@ public class RemoveAdminActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_remove_admin);
-        mTenThanhPhan = new ComponentName(this, MDeviceAdminReceiver.class);
+        mDeviceAdmin = new ComponentName(this, MDeviceAdminReceiver.class);
         btnRemoveCancel = findViewById(R.id.btnRemoveCancel);
         btnRemoveOK = findViewById(R.id.btnRemoveOK);
-        btnRemoveCancel.setOnClickListener(new Clicklistener());
-        btnRemoveOK.setOnClickListener(new Clicklistener1());
+        btnRemoveCancel.setOnClickListener(new CancelClickListener());
+        btnRemoveOK.setOnClickListener(new RemoveClickListener());
     }
 
 
@@ -38,20 +38,20 @@ public class RemoveAdminActivity extends Activity {
     /**
      * Cancel: closes without changing admin state.
      */
-    class Clicklistener implements View.OnClickListener {
+    class CancelClickListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
             finish();
         }
     }
 
-    class Clicklistener1 implements View.OnClickListener {
+    class RemoveClickListener implements View.OnClickListener {
 
         @Override
         public void onClick(View v) {
-            // Revokes admin rights for mTenThanhPhan, confirms with a toast, then closes.
-            mChinhSachThietBi = (DevicePolicyManager) getSystemService(DEVICE_POLICY_SERVICE);
-            mChinhSachThietBi.removeActiveAdmin(mTenThanhPhan);
+            // Revokes admin rights for mDeviceAdmin, confirms with a toast, then closes.
+            mDPM = (DevicePolicyManager) getSystemService(DEVICE_POLICY_SERVICE);
+            mDPM.removeActiveAdmin(mDeviceAdmin);
             Toast.makeText(getApplicationContext(), getString(R.string.adminRegistrationRemoved), Toast.LENGTH_SHORT).show();
             finish();
         }

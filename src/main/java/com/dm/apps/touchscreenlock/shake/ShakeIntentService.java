@@ -42,7 +42,7 @@ public class ShakeIntentService extends JobIntentService {
 
     Context context;
     private DevicePolicyManager mDevicePolicyManager;
-    private ComponentName mTenThanhPhan;
+    private ComponentName mDeviceAdmin;
     boolean isLocked;
     private SensorEventListener mSensorListener;
     private SensorManager mSensorManager;
@@ -273,7 +273,7 @@ public class ShakeIntentService extends JobIntentService {
                 // that follows it.
                 mAccel = 0;
 
-                mDevicePolicyManager.isAdminActive(mTenThanhPhan);
+                mDevicePolicyManager.isAdminActive(mDeviceAdmin);
                 final String KEY_LOCKED = "isShake";
                 // True means unlocked, so a shake locks; false means locked, so a shake unlocks
                 // when "isUnLock" is set.
