@@ -115,24 +115,20 @@ public class ShakeIntentService extends JobIntentService {
                             try {
                                 Log.w("Up Volume", "Volume up Key");
 
-                                final String KEY_VOLUME = "isVolume";
                                 // Settings are reread on each press, so changes apply without a
                                 // restart.
-                                volume = StoredPreferencesValue.getKeyVolume(KEY_VOLUME, ShakeIntentService.this);
+                                volume = StoredPreferencesValue.getKeyVolume(StoredPreferencesValue.KEY_VOLUME, ShakeIntentService.this);
 
-                                final String KEY_VOLUME_DOUBLE = "isVolumeDouble";
-                                volume_double = StoredPreferencesValue.getKeyVolumeDouble(KEY_VOLUME_DOUBLE, ShakeIntentService.this);
+                                volume_double = StoredPreferencesValue.getKeyVolumeDouble(StoredPreferencesValue.KEY_VOLUME_DOUBLE, ShakeIntentService.this);
 
-                                final String KEY_LOCK = "isLock";
-                                boolean isLock = StoredPreferencesValue.getKeyLock(KEY_LOCK, ShakeIntentService.this);
+                                boolean isLock = StoredPreferencesValue.getKeyLock(StoredPreferencesValue.KEY_LOCK, ShakeIntentService.this);
                                 // Volume keys do nothing unless the lock option is on.
                                 if (isLock) {
 
                                     if (volume_double) {
                                         // A second press within one second counts as a double press
                                         if (SystemClock.elapsedRealtime() - mLastClickTime < 1000) {
-                                            final String KEY_LOCKED = "isShake";
-                                            boolean isLocked = StoredPreferencesValue.getKeyShake(KEY_LOCKED, ShakeIntentService.this);
+                                            boolean isLocked = StoredPreferencesValue.getKeyShake(StoredPreferencesValue.KEY_SHAKE, ShakeIntentService.this);
                                             // "isShake" false means the overlay is showing.
                                             // Unlocking shows the settings entry again, removes
                                             // the overlay, stops key filtering and stores true.
@@ -149,8 +145,7 @@ public class ShakeIntentService extends JobIntentService {
                                                     volumeService.setShouldBlockSoftKeys(false);
                                                 }
 
-                                                final String KEY_LOCKED_STORED_VALUE_SHAKE = "isShake";
-                                                StoredPreferencesValue.setKeyShake(KEY_LOCKED_STORED_VALUE_SHAKE, true, ShakeIntentService.this);
+                                                StoredPreferencesValue.setKeyShake(StoredPreferencesValue.KEY_SHAKE, true, ShakeIntentService.this);
 
                                             }
                                         } else {
@@ -163,8 +158,7 @@ public class ShakeIntentService extends JobIntentService {
                                     } else {
 
                                         // In single-press mode the first press unlocks.
-                                        final String KEY_LOCKED = "isShake";
-                                        boolean isLocked = StoredPreferencesValue.getKeyShake(KEY_LOCKED, ShakeIntentService.this);
+                                        boolean isLocked = StoredPreferencesValue.getKeyShake(StoredPreferencesValue.KEY_SHAKE, ShakeIntentService.this);
                                         if (!isLocked) {
 
                                             getPackageManager().setComponentEnabledSetting(new ComponentName(ShakeIntentService.this,
@@ -175,8 +169,7 @@ public class ShakeIntentService extends JobIntentService {
                                             if (volumeService != null) {
                                                 volumeService.setShouldBlockSoftKeys(false);
                                             }
-                                            final String KEY_LOCKED_STORED_VALUE_SHAKE = "isShake";
-                                            StoredPreferencesValue.setKeyShake(KEY_LOCKED_STORED_VALUE_SHAKE, true, ShakeIntentService.this);
+                                            StoredPreferencesValue.setKeyShake(StoredPreferencesValue.KEY_SHAKE, true, ShakeIntentService.this);
                                         }
                                     }
                                 }
@@ -265,7 +258,7 @@ public class ShakeIntentService extends JobIntentService {
             // Keeps 90% of the old sum and adds the new change, so single spikes fade. Example:
             // 2.0 * 0.9 + 3.0 = 4.8.
             mAccel = mAccel * 0.9f + delta; // perform low-cut filter
-            int value = StoredPreferencesValue.getKeySensorValue("key", context);
+            int value = StoredPreferencesValue.getKeySensorValue(StoredPreferencesValue.KEY_SENSOR_PROGRESS, context);
 
             // The sensitivity 0 to 100 lowers the threshold from 5 to 0: at 60 it is 2.
             if (mAccel > (1 - value / 100f) * 5) {
@@ -274,14 +267,12 @@ public class ShakeIntentService extends JobIntentService {
                 mAccel = 0;
 
                 mDevicePolicyManager.isAdminActive(mDeviceAdmin);
-                final String KEY_LOCKED = "isShake";
                 // True means unlocked, so a shake locks; false means locked, so a shake unlocks
                 // when "isUnLock" is set.
-                isLocked = StoredPreferencesValue.getKeyShake(KEY_LOCKED, ShakeIntentService.this);
+                isLocked = StoredPreferencesValue.getKeyShake(StoredPreferencesValue.KEY_SHAKE, ShakeIntentService.this);
 
                 if (isLocked) {
-                    final String KEY_LOCK = "isLock";
-                    boolean isChecked = StoredPreferencesValue.getKeyLock(KEY_LOCK, ShakeIntentService.this);
+                    boolean isChecked = StoredPreferencesValue.getKeyLock(StoredPreferencesValue.KEY_LOCK, ShakeIntentService.this);
                     if (isChecked) {
                         Log.e("view locked ", "view locked");
 
@@ -296,13 +287,11 @@ public class ShakeIntentService extends JobIntentService {
                             volumeService.setShouldBlockSoftKeys(true);
                         }
                         fullView.addToWindow();
-                        final String KEY_LOCKED_STORED_VALUE_SHAKE = "isShake";
-                        StoredPreferencesValue.setKeyShake(KEY_LOCKED_STORED_VALUE_SHAKE, false, ShakeIntentService.this);
+                        StoredPreferencesValue.setKeyShake(StoredPreferencesValue.KEY_SHAKE, false, ShakeIntentService.this);
                     }
                 } else {
 
-                    final String KEY_UNLOCK = "isUnLock";
-                    boolean isUnLock = StoredPreferencesValue.getKeyUnLock(KEY_UNLOCK, ShakeIntentService.this);
+                    boolean isUnLock = StoredPreferencesValue.getKeyUnLock(StoredPreferencesValue.KEY_UNLOCK, ShakeIntentService.this);
                     if (isUnLock) {
                         Log.e("view unlocked ", "view unlocked");
 
@@ -316,8 +305,7 @@ public class ShakeIntentService extends JobIntentService {
                         if (volumeService != null) {
                             volumeService.setShouldBlockSoftKeys(false);
                         }
-                        final String KEY_LOCKED_STORED_VALUE_SHAKE = "isShake";
-                        StoredPreferencesValue.setKeyShake(KEY_LOCKED_STORED_VALUE_SHAKE, true, ShakeIntentService.this);
+                        StoredPreferencesValue.setKeyShake(StoredPreferencesValue.KEY_SHAKE, true, ShakeIntentService.this);
                     }
                 }
 
