@@ -43,7 +43,7 @@ public class ShakeIntentService extends JobIntentService {
     Context context;
     private DevicePolicyManager mDevicePolicyManager;
     private ComponentName mDeviceAdmin;
-    boolean isLocked;
+    boolean isUnlocked;
     private SensorEventListener mSensorListener;
     private SensorManager mSensorManager;
 
@@ -101,10 +101,10 @@ public class ShakeIntentService extends JobIntentService {
 
         final int VOLUME_UP = 1;
 
-        // The first argument is the control type; 1 means relative, so onAdjustVolume gets +1 or
-        // -1 per press. The range is 0 to 100, starting at 50.
+        // Relative control, so onAdjustVolume gets +1 or -1 per press. The range is 0 to 100,
+        // starting at 50.
         VolumeProviderCompat myVolumeProvider =
-                new VolumeProviderCompat(VOLUME_UP, 100, 50) {
+                new VolumeProviderCompat(VolumeProviderCompat.VOLUME_CONTROL_RELATIVE, 100, 50) {
 
                     @Override
                     public void onAdjustVolume(int direction) {
@@ -128,11 +128,11 @@ public class ShakeIntentService extends JobIntentService {
                                     if (volume_double) {
                                         // A second press within one second counts as a double press
                                         if (SystemClock.elapsedRealtime() - mLastClickTime < 1000) {
-                                            boolean isLocked = StoredPreferencesValue.getKeyShake(StoredPreferencesValue.KEY_SHAKE, ShakeIntentService.this);
+                                            boolean isUnlocked = StoredPreferencesValue.getKeyShake(StoredPreferencesValue.KEY_SHAKE, ShakeIntentService.this);
                                             // "isShake" false means the overlay is showing.
                                             // Unlocking shows the settings entry again, removes
                                             // the overlay, stops key filtering and stores true.
-                                            if (!isLocked) {
+                                            if (!isUnlocked) {
                                                 // Reset to 0 so the next press starts a new pair
                                                 // instead of pairing with this one.
                                                 mLastClickTime = 0;
@@ -158,8 +158,8 @@ public class ShakeIntentService extends JobIntentService {
                                     } else {
 
                                         // In single-press mode the first press unlocks.
-                                        boolean isLocked = StoredPreferencesValue.getKeyShake(StoredPreferencesValue.KEY_SHAKE, ShakeIntentService.this);
-                                        if (!isLocked) {
+                                        boolean isUnlocked = StoredPreferencesValue.getKeyShake(StoredPreferencesValue.KEY_SHAKE, ShakeIntentService.this);
+                                        if (!isUnlocked) {
 
                                             getPackageManager().setComponentEnabledSetting(new ComponentName(ShakeIntentService.this,
                                                             AppSettingsActivity.class),
@@ -269,9 +269,9 @@ public class ShakeIntentService extends JobIntentService {
                 mDevicePolicyManager.isAdminActive(mDeviceAdmin);
                 // True means unlocked, so a shake locks; false means locked, so a shake unlocks
                 // when "isUnLock" is set.
-                isLocked = StoredPreferencesValue.getKeyShake(StoredPreferencesValue.KEY_SHAKE, ShakeIntentService.this);
+                isUnlocked = StoredPreferencesValue.getKeyShake(StoredPreferencesValue.KEY_SHAKE, ShakeIntentService.this);
 
-                if (isLocked) {
+                if (isUnlocked) {
                     boolean isChecked = StoredPreferencesValue.getKeyLock(StoredPreferencesValue.KEY_LOCK, ShakeIntentService.this);
                     if (isChecked) {
                         Log.e("view locked ", "view locked");
