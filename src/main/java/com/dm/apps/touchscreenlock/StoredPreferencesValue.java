@@ -41,36 +41,36 @@ public class StoredPreferencesValue {
         return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(key, false);
     }
 
-    public static void setKeyVolume(String key,boolean isAccessibility, Context context) {
+    public static void setKeyVolume(String key,boolean value, Context context) {
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
-        editor.putBoolean(key, isAccessibility);
+        editor.putBoolean(key, value);
         editor.commit();
     }
 
     public static boolean getKeyVolume(String key, Context context) {
         return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(key, false);
     }
-    public static void setKeyVolumeDouble(String key,boolean isAccessibility, Context context) {
+    public static void setKeyVolumeDouble(String key,boolean value, Context context) {
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
-        editor.putBoolean(key, isAccessibility);
+        editor.putBoolean(key, value);
         editor.commit();
     }
 
     public static boolean getKeyVolumeDouble(String key, Context context) {
         return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(key, false);
     }
-    public static void setKeyLock(String key,boolean isAccessibility, Context context) {
+    public static void setKeyLock(String key,boolean value, Context context) {
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
-        editor.putBoolean(key, isAccessibility);
+        editor.putBoolean(key, value);
         editor.commit();
     }
 
     public static boolean getKeyLock(String key, Context context) {
         return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(key, false);
     }
-    public static void setKeyUnLock(String key,boolean isAccessibility, Context context) {
+    public static void setKeyUnLock(String key,boolean value, Context context) {
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
-        editor.putBoolean(key, isAccessibility);
+        editor.putBoolean(key, value);
         editor.commit();
     }
 
@@ -81,9 +81,9 @@ public class StoredPreferencesValue {
      * Stores an int. Reading this key with a boolean getter, or a boolean key with
      * getKeySensorValue, throws ClassCastException.
      */
-    public static void setKeySensorValue (String key,int isAccessibility, Context context) {
+    public static void setKeySensorValue (String key,int value, Context context) {
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
-        editor.putInt(key, isAccessibility);
+        editor.putInt(key, value);
         editor.commit();
     }
 
@@ -91,9 +91,9 @@ public class StoredPreferencesValue {
         // 70 is the value before the user has ever saved one.
         return PreferenceManager.getDefaultSharedPreferences(context).getInt(key,70);
     }
-    public static void setKeyShake(String key,boolean isAccessibility, Context context) {
+    public static void setKeyShake(String key,boolean value, Context context) {
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
-        editor.putBoolean(key, isAccessibility);
+        editor.putBoolean(key, value);
         editor.commit();
     }
 
@@ -104,9 +104,9 @@ public class StoredPreferencesValue {
      * KEY_LOCKED lives in the default preferences, not in the "mom" file. BootReceiver reads it to
      * decide whether to restore the lock after a reboot.
      */
-    public static void setKeyLocked(String key,boolean isAccessibility, Context context) {
+    public static void setKeyLocked(String key,boolean value, Context context) {
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
-        editor.putBoolean(key, isAccessibility);
+        editor.putBoolean(key, value);
         editor.commit();
     }
 
