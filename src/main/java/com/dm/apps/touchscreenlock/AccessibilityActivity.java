@@ -101,7 +101,7 @@ public class AccessibilityActivity extends Activity
             btn_skip.setText("Skip");
         }
         StoredPreferencesValue.setAccessibilityServiceOnOff(
-                "accessibility_service", accessibility_service_on_off,
+                StoredPreferencesValue.access_service_key, accessibility_service_on_off,
                 AccessibilityActivity.this);
         btn_skip.setOnClickListener(new View.OnClickListener() {
 

@@ -108,7 +108,7 @@ public class DeviceAdminAccessibilityActivity extends Activity {
 
         // Stores the flag under "accessibility_service" before any user action, so it reflects the
         // state at screen creation.
-        StoredPreferencesValue.setAccessibilityServiceOnOff("accessibility_service", accessibility_service_on_off, this);
+        StoredPreferencesValue.setAccessibilityServiceOnOff(StoredPreferencesValue.access_service_key, accessibility_service_on_off, this);
 
         btn_skip.setOnClickListener(new View.OnClickListener() {
             @Override
