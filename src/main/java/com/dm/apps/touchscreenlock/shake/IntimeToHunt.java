@@ -32,8 +32,8 @@ public class IntimeToHunt extends Service {
     public void onCreate() {
         super.onCreate();
 
-        IntentFilter filter = new IntentFilter("android.intent.action.SCREEN_ON");
-        filter.addAction("android.intent.action.SCREEN_OFF");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_ON);
+        filter.addAction(Intent.ACTION_SCREEN_OFF);
         nReceiver = new ShakeBroadcast();
         registerReceiver(nReceiver, filter);
 
@@ -80,10 +80,10 @@ public class IntimeToHunt extends Service {
     /**
      * Writes under "kute" in the "onoroff" file; commit blocks until the write finishes.
      */
-    public void savingScreenOnOrOff(int kute) {
-        SharedPreferences.Editor sharedPreferences = getSharedPreferences("onoroff", 0).edit();
-        sharedPreferences.putInt("kute", kute);
-        sharedPreferences.commit();
+    public void savingScreenOnOrOff(int screenOn) {
+        SharedPreferences.Editor editor = getSharedPreferences("onoroff", MODE_PRIVATE).edit();
+        editor.putInt("kute", screenOn);
+        editor.commit();
 
     }
 
