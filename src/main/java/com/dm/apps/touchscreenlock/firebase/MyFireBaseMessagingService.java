@@ -98,8 +98,7 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
             builder.setChannelId(channel_id);
         }
 
-        Intent intent;
-        intent = new Intent(this, StartActivity.class);
+        Intent intent = new Intent(this, StartActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("AnotherActivity", anotherActivity);
         // The notification's id is its request code, so each notification keeps its own extras.
@@ -130,7 +129,7 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
      * never returned.
      */
     public int getRandomInteger(int max, int min) {
-        double d = Math.random() * (double) (max - min);
+        double d = Math.random() * (max - min);
         return (int) d + min;
     }
 
