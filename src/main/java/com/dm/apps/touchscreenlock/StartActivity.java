@@ -47,6 +47,7 @@ import com.anjlab.android.iab.v3.TransactionDetails;
 import com.appizona.yehiahd.fastsave.FastSave;
 import com.dm.apps.touchscreenlock.firebase.EveningReceiver;
 import com.dm.apps.touchscreenlock.firebase.MorningReceiver;
+import com.dm.apps.touchscreenlock.firebase.MyFireBaseMessagingService;
 import com.dm.apps.touchscreenlock.receivers.MDeviceAdminReceiver;
 import com.dm.apps.touchscreenlock.services.TouchControlService;
 import com.dm.apps.touchscreenlock.shake.ShakeBroadcast;
@@ -165,7 +166,7 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
                         public void onSuccess(InstanceIdResult instanceIdResult) {
                             String newToken = instanceIdResult.getToken();
                             Log.e("newToken", newToken);
-                            FastSave.getInstance().saveString("fire_base_token", newToken);
+                            FastSave.getInstance().saveString(MyFireBaseMessagingService.FIRE_BASE_TOKEN, newToken);
 
                             MorningTask();
                             EveningTask();
