@@ -18,7 +18,7 @@ import org.robolectric.*;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowSettings;
 
-/** Jobs 3 and 4 (overlay and device-admin screens) and the accessibility-service check. */
+/** The overlay and device-admin screens, and the accessibility-service check. */
 @RunWith(RobolectricTestRunner.class)
 public class PermissionScreensTest {
 

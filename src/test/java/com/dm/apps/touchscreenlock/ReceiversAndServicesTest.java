@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Method;
 import java.util.List;
 
-/** Jobs 7, 11, 12, 17 and 18: receivers and services the system starts. */
+/** Receivers and services the system starts: boot, key filter, screen state, push messages and daily reminders. */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiversAndServicesTest {
 

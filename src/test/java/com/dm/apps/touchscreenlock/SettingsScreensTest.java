@@ -19,16 +19,16 @@ import org.robolectric.*;
 
 import java.util.List;
 
-/** Job 8 (settings screen, from relative_app_setting) and job 13 (remove admin, from the settings screen). */
+/** The settings screen, from relative_app_setting, and the remove-admin screen opened from it. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreensTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
     private Activity settings() {
-        StartActivity start = StartActivityJobsTest.launch();
+        StartActivity start = StartActivityControlsTest.launch();
         start.findViewById(R.id.relative_app_setting).performClick();
-        Intent i = StartActivityJobsTest.lastStarted(start);
+        Intent i = StartActivityControlsTest.lastStarted(start);
         assertEquals(AppSettingsActivity.class.getName(), i.getComponent().getClassName());
         return Robolectric.buildActivity(AppSettingsActivity.class, i).setup().get();
     }
@@ -66,7 +66,7 @@ public class SettingsScreensTest {
         shadowOf(dpm).setActiveAdmin(admin);
         Activity a = settings();
         a.findViewById(R.id.btn_remove_admin).performClick();
-        Intent i = StartActivityJobsTest.lastStarted(a);
+        Intent i = StartActivityControlsTest.lastStarted(a);
         assertEquals(RemoveAdminActivity.class.getName(), i.getComponent().getClassName());
 
         Activity r = Robolectric.buildActivity(RemoveAdminActivity.class, i).setup().get();

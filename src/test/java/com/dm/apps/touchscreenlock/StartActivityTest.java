@@ -28,7 +28,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.Calendar;
 import java.util.List;
 
-/** Job 1: the main screen opens. */
+/** The main screen opens. */
 @RunWith(RobolectricTestRunner.class)
 public class StartActivityTest {
 

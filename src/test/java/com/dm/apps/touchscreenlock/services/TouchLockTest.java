@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowSettings;
 
-/** Jobs 5 and 6: the touch lock from the notification tap, and its unlock. */
+/** The touch lock from the notification tap, and its unlock. */
 @RunWith(RobolectricTestRunner.class)
 public class TouchLockTest {
 

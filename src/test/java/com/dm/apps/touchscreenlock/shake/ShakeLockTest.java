@@ -34,7 +34,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
-/** Jobs 9 and 10: shake lock and unlock, and the volume-key unlock, from the "shake.detector" broadcast. */
+/** Shake lock and unlock, and the volume-key unlock, from the "shake.detector" broadcast. */
 @RunWith(RobolectricTestRunner.class)
 public class ShakeLockTest {
 

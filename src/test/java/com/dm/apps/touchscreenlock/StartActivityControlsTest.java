@@ -22,9 +22,9 @@ import org.robolectric.shadows.*;
 
 import java.util.ArrayList;
 
-/** Jobs 2, 14, 15, 16 and 19, started from StartActivity. */
+/** The main screen's controls: the enable switch, the remove-ads purchase, ads and consent, exit and the info tile. */
 @RunWith(RobolectricTestRunner.class)
-public class StartActivityJobsTest {
+public class StartActivityControlsTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final FastSave save = FastSave.getInstance();
